@@ -668,7 +668,8 @@ public class HomeActivity extends BasicActivity {
                 appPreferences.getDeviceId(), new retrofit.Callback<retrofit.client.Response>() {
                     @Override
                     public void success(retrofit.client.Response response, retrofit.client.Response response2) {
-
+                        appPreferences.setRegId(registartionId);
+                        appPreferences.setDeviceRegistered(true);
                     }
 
                     @Override
