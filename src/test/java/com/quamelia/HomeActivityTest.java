@@ -227,6 +227,17 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void loginWithoutReplyAsksAgainAndCancelClosesTheApp() throws Exception {
+        storeHome("loginPage", "login=homepage", "loginUrl", "http://localhost:1/login?client=teamsterapp");
+        HomeActivity activity = start();
+        login("alice", "secret");
+        waitFor(() -> "Could not authenticate. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        latestDialog("Members Only Area").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void registrationSendsDeviceOnceAndStoresToken() throws Exception {
         start();
         waitFor(prefs::isDeviceRegistered);

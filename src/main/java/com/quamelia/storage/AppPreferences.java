@@ -51,7 +51,7 @@ public class AppPreferences {
     }
 
     public String getSID() {
-        return prefs.getString("sid", "");
+        return prefs.getString("sid", null);
     }
 
     public void setSID(String sid) {
