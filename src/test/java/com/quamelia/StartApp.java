@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quamelia.storage.AppPreferences;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +61,11 @@ public class StartApp {
             ((EditText) dialog.findViewById(R.id.etUsername)).setText(words[1]);
             ((EditText) dialog.findViewById(R.id.etPassword)).setText(words[2]);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts && new AppPreferences(screen).getUsername() == null; i++) {
+                idle(100);
+            }
         } else if (words[0].equals("tap")) {
+            screen = screen instanceof LandingActivity ? screen : home.get();
             list().performItemClick(null, Integer.parseInt(words[1]), 0);
         } else if (words[0].equals("push")) {
             home.newIntent(new Intent().putExtra("title", words[1]));
