@@ -367,8 +367,8 @@ public class HomeActivity extends BasicActivity {
         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String deviceId = appPref.getRegId();
-                String username = (etUsername.getText().toString()).replaceAll(" ","%20");
-                String password = (etPassword.getText().toString()).replaceAll(" ","%20");
+                String username = etUsername.getText().toString();
+                String password = etPassword.getText().toString();
                 checkForAuthentication(username, password, deviceId);
 
             }
@@ -399,7 +399,7 @@ public class HomeActivity extends BasicActivity {
                 String loginUrl = Screen.getLoginUrl();
                 String pass = "teamsterapp".equalsIgnoreCase("ibewlocal531") ? password : StringUtils.getMD5(password);
 
-                String loginFullUrl = loginUrl + "&action=applogin&username=" + username.trim() + "&password="+  pass.trim() + "&deviceID=" + deviceID;
+                String loginFullUrl = loginUrl + "&action=applogin&username=" + Uri.encode(username.trim()) + "&password="+  Uri.encode(pass.trim()) + "&deviceID=" + deviceID;
 
                 Log.i(TAG, "Login URL: " + loginUrl);
 
@@ -407,7 +407,7 @@ public class HomeActivity extends BasicActivity {
                 {
                     String sidFetchURL="";
 
-                    sidFetchURL = "https://www.guild-five.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username="+ username.trim() + "&password="+  password.trim();
+                    sidFetchURL = "https://www.guild-five.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username="+ Uri.encode(username.trim()) + "&password="+  Uri.encode(password.trim());
 
                     SIDFetch.execute(sidFetchURL);
 
@@ -513,7 +513,7 @@ public class HomeActivity extends BasicActivity {
             str = ("teamsterapp".equalsIgnoreCase("AMFA14")) ?  "https://www.guild-three.example/app/user.cfm?action=applogin&username=%s&password=%s" : str;
             str = ("teamsterapp".equalsIgnoreCase("brs2023")) ?  "https://www.guild-four.example/app/user.cfm?action=applogin&username=%s&password=%s" : str;
 
-            String requestUrl= String.format(str, appPref.getUsername(),
+            String requestUrl= String.format(str, Uri.encode(appPref.getUsername()),
                     StringUtils.getMD5(appPref.getPassword()));
             String result = NetUtils.executeGetRequest(requestUrl);
 
