@@ -56,7 +56,7 @@ public class HomeActivityTest {
 
     @BeforeClass
     public static void startPortal() throws Exception {
-        portal = new Portal(0, Path.of("stubs/portal"), Map.of("jo&co", "my pass"));
+        portal = new Portal(0, Path.of("stubs/portal"), Map.of("alice", "secret"));
     }
 
     @Before
@@ -217,13 +217,13 @@ public class HomeActivityTest {
         storeHome("loginPage", "login=homepage", "loginUrl", "http://localhost:" + portal.getPort() + "/login?client=teamsterapp");
         start();
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-        login("jo&co", "wrong");
+        login("alice", "wrong");
         waitFor(() -> "Wrong Credentials. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertNotSame(first, latestDialog("Members Only Area"));
         assertNull(prefs.getUsername());
-        login("jo&co", "my pass");
-        waitFor(() -> "jo&co".equals(prefs.getUsername()));
-        assertEquals("my pass", prefs.getPassword());
+        login("alice", "secret");
+        waitFor(() -> "alice".equals(prefs.getUsername()));
+        assertEquals("secret", prefs.getPassword());
     }
 
     @Test
