@@ -78,7 +78,7 @@ public class HomeActivity extends BasicActivity {
     public String versionfetched = "N";
     public int versionNumberfromDB;
 
-    int REQUEST_CODE_STORAGE_PERMISSION = 123;
+    int REQUEST_CODE_NOTIFICATION_PERMISSION = 123;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class HomeActivity extends BasicActivity {
                 // Request the notification permission
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                     // Request the permission
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_STORAGE_PERMISSION);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_NOTIFICATION_PERMISSION);
                 }
             }
         }
@@ -572,9 +572,9 @@ public class HomeActivity extends BasicActivity {
         }
 
         @Override
-        protected void onPostExecute(String pushTokenString) {
-            super.onPostExecute(pushTokenString);
-            updateMemberNumber(pushTokenString);
+        protected void onPostExecute(String memberNumber) {
+            super.onPostExecute(memberNumber);
+            updateMemberNumber(memberNumber);
         }
 
     };
@@ -641,11 +641,11 @@ public class HomeActivity extends BasicActivity {
 
     }
 
-    private void sendRegistrationIdToBackend(String registartionId) {
-        Log.i(TAG, "Token: " + registartionId);
+    private void sendRegistrationIdToBackend(String registrationId) {
+        Log.i(TAG, "Token: " + registrationId);
         AppPreferences appPreferences = new AppPreferences(HomeActivity.this);
 
-        if(appPreferences.isDeviceRegistered() && appPreferences.getRegId().equals(registartionId))
+        if(appPreferences.isDeviceRegistered() && appPreferences.getRegId().equals(registrationId))
         {
             Log.i(TAG, "Device already registered");
             return;
@@ -664,11 +664,11 @@ public class HomeActivity extends BasicActivity {
             e.printStackTrace();
         }
 
-        apiService.registerDevice(registartionId, getPackageName(), String.valueOf(packageInfo.getLongVersionCode()),
+        apiService.registerDevice(registrationId, getPackageName(), String.valueOf(packageInfo.getLongVersionCode()),
                 appPreferences.getDeviceId(), new retrofit.Callback<retrofit.client.Response>() {
                     @Override
                     public void success(retrofit.client.Response response, retrofit.client.Response response2) {
-                        appPreferences.setRegId(registartionId);
+                        appPreferences.setRegId(registrationId);
                         appPreferences.setDeviceRegistered(true);
                     }
 
@@ -817,9 +817,9 @@ public class HomeActivity extends BasicActivity {
                 .into(binding.bgImage);
     }
 
-    private int dp(int px) {
+    private int dp(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return (int) (px * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     private void moveListViewDown() {
