@@ -224,7 +224,7 @@ public class HomeActivity extends BasicActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ScreenElement element = (ScreenElement) adapter.getItem(position);
+                ScreenElement element = adapter.getItem(position);
                 handleEvent(element);
             }
         });
@@ -359,8 +359,8 @@ public class HomeActivity extends BasicActivity {
 
         dialog.setView(alertLayout);
 
-        final EditText etUsername = (EditText) alertLayout.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) alertLayout.findViewById(R.id.etPassword);
+        final EditText etUsername = alertLayout.findViewById(R.id.etUsername);
+        final EditText etPassword = alertLayout.findViewById(R.id.etPassword);
 
 
 
