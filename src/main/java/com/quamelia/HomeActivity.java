@@ -22,8 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -264,8 +262,7 @@ public class HomeActivity extends BasicActivity {
                 pInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0);
                 int versionCode=pInfo.versionCode;
                 binding.txtVersion.setText("Version: "+versionCode);
-                TextView txtVersion=(TextView) findViewById(R.id.txtVersion);
-                txtVersion.setTextColor(getResources().getColor(R.color.list_view_text_color));
+                binding.txtVersion.setTextColor(getResources().getColor(R.color.list_view_text_color));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -405,9 +402,7 @@ public class HomeActivity extends BasicActivity {
 
                 if("teamsterapp".equalsIgnoreCase("ibewlocal531"))
                 {
-                    String sidFetchURL="";
-
-                    sidFetchURL = "https://www.guild-five.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username="+ Uri.encode(username.trim()) + "&password="+  Uri.encode(password.trim());
+                    String sidFetchURL = "https://www.guild-five.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username="+ Uri.encode(username.trim()) + "&password="+  Uri.encode(password.trim());
 
                     SIDFetch.execute(sidFetchURL);
 
@@ -480,11 +475,6 @@ public class HomeActivity extends BasicActivity {
 
     private void authenticationOK()
     {
-        AppPreferences appPref = new AppPreferences(HomeActivity.this);
-
-        String username = appPref.getUsername();
-        String password = appPref.getPassword();
-
     }
 
     private void authenticationFailed()
@@ -619,8 +609,7 @@ public class HomeActivity extends BasicActivity {
     private void getVersionNumber(String str)
     {
         if("Y".equals(str)) {
-            int version = versionNumberfromDB;
-            String appURL = String.format("https://apps.mobile-portal.example/clients/%s/app-%s-release%d.apk", "teamsterapp", "teamsterapp", version);
+            String appURL = String.format("https://apps.mobile-portal.example/clients/%s/app-%s-release%d.apk", "teamsterapp", "teamsterapp", versionNumberfromDB);
 
             Toast.makeText(HomeActivity.this, "Your version of this app is not current with the latest version available. Please follow prompts to download and update your app.", Toast.LENGTH_LONG).show();
 
@@ -682,8 +671,7 @@ public class HomeActivity extends BasicActivity {
     private AsyncTask<Void, Void, String> setOneSignalExternalID = new AsyncTask<Void, Void, String>() {
         @Override
         protected String doInBackground(Void... params) {
-            String externalID = externalRegistrationId;
-            return externalID;
+            return externalRegistrationId;
 
         }
 
@@ -807,8 +795,6 @@ public class HomeActivity extends BasicActivity {
     {
         String bgFileName = "DefaultBG.png";
         String bgFilePath =  "https://apps.mobile-portal.example/clients/" + "teamsterapp".toLowerCase() + "/" + bgFileName;
-
-        ImageView v = binding.bgImage;
 
         Glide.with(this)
                 .load(bgFilePath)
